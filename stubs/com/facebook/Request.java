@@ -88,9 +88,7 @@ public class Request {
 	}
 
 	void complete(Response response) {
-		if (m_callback != null) {
-			m_callback.onCompleted(response);
-		}
+		m_callback.onCompleted(response);
 	}
 
 	/**

@@ -193,8 +193,6 @@ public class Session {
 
 	public void closeAndClearTokenInformation() {
 		m_cache.edit().clear().commit();
-		m_accessToken = null;
-		m_permissions.clear();
 		setState(SessionState.CLOSED, null);
 	}
 
