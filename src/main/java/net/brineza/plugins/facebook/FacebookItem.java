@@ -84,10 +84,8 @@ public class FacebookItem extends AbstractPluginItem {
 					log("No session available, create new one...");
 					String appId = getAppId(m_nativeRef);
 					Session.setActiveSession(null);
-					Session newSession = new Session.Builder(activity).setApplicationId(appId).build();
-					Session.setActiveSession(newSession);
-					session = newSession;
-	                Session.setActiveSession(session);
+					session = new Session.Builder(activity).setApplicationId(appId).build();
+					Session.setActiveSession(session);
 	            }
 				if (!session.isOpened()) {
 					// if only token was loaded, or if a ui open was
