@@ -229,14 +229,14 @@ public class FacebookItem extends AbstractPluginItem {
 				// other than OPENED_TOKEN_UPDATED removes it too, and then neither the request nor
 				// a finish callback happens.
 				session.addCallback(new Session.StatusCallback() {
-				    public void call(Session mSession, SessionState mState, Exception mException) {
+				    public void call(Session updatedSession, SessionState state, Exception exception) {
 						session.removeCallback(this);
-				        if (mException == null && mState == SessionState.OPENED_TOKEN_UPDATED) {
+				        if (exception == null && state == SessionState.OPENED_TOKEN_UPDATED) {
 				        	log("Got new permissions, perform requested action...");
 				        	performGraphRequest(type, path, params);
-				        }else if(mException != null){
-				        	log("Error while requesting permissions: <" + mException + ">");
-				        	if(mException instanceof FacebookOperationCanceledException){
+				        }else if(exception != null){
+				        	log("Error while requesting permissions: <" + exception + ">");
+				        	if(exception instanceof FacebookOperationCanceledException){
 					        	if(type == SessionAuthorizationType.READ){
 									onGetGraphRequestFinished(m_nativeRef, path, RESULT_PERMISSIONDENIED, null);
 								}else{
