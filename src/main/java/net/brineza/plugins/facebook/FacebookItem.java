@@ -421,7 +421,7 @@ public class FacebookItem extends AbstractPluginItem {
 	 * the friend picker result.
 	 */
 	@Override
-	public void onPluginActivityResult(int aRequestCode, int aResultCode, android.content.Intent aIntent){
+	public void onPluginActivityResult(int aRequestCode, int aResultCode, Intent aIntent){
 			Session session = Session.getActiveSession();
 			if (null != session) {
 					switch (aRequestCode) {
