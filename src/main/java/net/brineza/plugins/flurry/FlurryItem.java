@@ -2,6 +2,7 @@ package net.brineza.plugins.flurry;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.flurry.android.FlurryAgent;
 
@@ -143,7 +144,7 @@ public class FlurryItem extends AbstractPluginItem {
             FlurryAgent.setLogEnabled(false);
             // This runs on every session start, so it overrides any level set earlier through
             // setLogLevel; to keep a custom level, call setLogLevel after startSession.
-            FlurryAgent.setLogLevel(5);
+            FlurryAgent.setLogLevel(Log.WARN);
             // Likewise turns event logging back on at each start, undoing an earlier
             // setEventLoggingEnabled(false).
             FlurryAgent.setLogEvents(true);
